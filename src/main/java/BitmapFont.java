@@ -77,7 +77,7 @@ public final class BitmapFont {
         // font 1:
         { { 0, 6,12,18,23,31,36,44,50,56,62,68,75,84,90,98, 104,110,116,122,128,136,142,149,155,163,172,180,187,193,199,208,214 },
           { 0, 5,10,15,19,26,31,37,41,46,51,56,61,68,73,78, 83,88,93,99,104,112,117,123,128,134,141,148,154,159,164,171,176 },
-                    { 0, 6,9,15,21,28,34,40,46,52,58,61,64,66,68,70, 72,74,80,85,90,95,99,107,114,118,122 },
+                    { 0, 6,9,15,21,28,34,40,46,52,58,61,64,66,68,70, 72,74,80,85,90,95,99,107,114,118,122,126 },
           { 0, 5,10,15,20,25,29,34,39,41,44,49,51,58,63,68,73, 78,82,87,91,96,101,108,113,118,123,130 } }
     };
 
@@ -238,9 +238,9 @@ public final class BitmapFont {
         for (int i = 0; i < glyphIndices.length; i++) {
             // Only -1 has the sign bit set; packed glyphs keep it clear.
             if ((glyphIndices[i] & 0xffff0000) < 0) {
-                // space or missing glyph: advance by spaceWidth so
-                // the next real glyph sits in the correct slot.
-                sx += spaceWidth[fontIndex];
+                // space or missing glyph: advance by spaceWidth plus
+                // spacing, as layout counts it.
+                sx += spaceWidth[fontIndex] + ls;
                 continue;
             }
             // The mask allows slices 0 to 15, though only 0 to 3 are produced.
@@ -259,7 +259,7 @@ public final class BitmapFont {
             if (glyphs != null)
                 g.drawImage(glyphs, sx - offX, sy, 0x14); // TOP|LEFT
 
-            // Spacing is added after each drawn glyph; spaces advance by spaceWidth alone.
+            // Spacing is added after each glyph, as after each space.
             sx += gw + ls;
         }
 
