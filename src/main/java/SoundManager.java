@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -25,7 +24,7 @@ public final class SoundManager {
     private static int volume = 60;  // percent
     private static final String[] soundFiles = { "s1", "s2", "s3", "s4", "s5", "s6", "s7", "s8" };
 
-    private javax.microedition.media.Player player = null;
+    private Player player = null;
     private int currentIndex = -1;
 
     static void ensureInstance() {
@@ -132,10 +131,8 @@ public final class SoundManager {
     private void applyVolume() {
         if (player != null) {
             try {
-                javax.microedition.media.Controllable c =
-                        (javax.microedition.media.Controllable) player;
                 VolumeControl vc = (VolumeControl)
-                        c.getControl("VolumeControl");
+                        player.getControl("VolumeControl");
                 // Players without a volume control play at their default level.
                 if (vc != null)
                     vc.setLevel(volume);
