@@ -201,9 +201,9 @@ public final class BitmapFont {
      * each glyph out of its slice strip image.
      *
      * <ul>
-     *   <li>If {@code anchor} has the bottom flag (0x20) the line
+     *   <li>If {@code anchor} has the BOTTOM flag the line
      *       starts at {@code y - lineHeight} instead of {@code y}.</li>
-     *   <li>Flag 1 centres the text horizontally, flag 8 right-aligns
+     *   <li>HCENTER centres the text horizontally, RIGHT right-aligns
      *       it.</li>
      * </ul>
      *
@@ -226,13 +226,13 @@ public final class BitmapFont {
         int yh = lineHeights[fontIndex];
         int ls = letterSpacing[fontIndex];
 
-        // 0x20, 1 and 8 are Graphics.BOTTOM, HCENTER and RIGHT. Other anchor bits are ignored.
-        if ((anchor & 0x20) != 0)
+        // Other anchor bits are ignored.
+        if ((anchor & Graphics.BOTTOM) != 0)
             sy -= yh;         // bottom anchor
         // The centre shift rounds down: width 15 moves the text left by 7.
-        if ((anchor & 1) != 0)
+        if ((anchor & Graphics.HCENTER) != 0)
             sx -= width >> 1; // H-centre alignment
-        else if ((anchor & 8) != 0)
+        else if ((anchor & Graphics.RIGHT) != 0)
             sx -= width;      // right-edge alignment
 
         for (int i = 0; i < glyphIndices.length; i++) {
@@ -257,7 +257,7 @@ public final class BitmapFont {
 
             // The strip is shifted left by offX so that only this glyph falls inside the clip.
             if (glyphs != null)
-                g.drawImage(glyphs, sx - offX, sy, 0x14); // TOP|LEFT
+                g.drawImage(glyphs, sx - offX, sy, Graphics.TOP | Graphics.LEFT);
 
             // Spacing is added after each glyph, as after each space.
             sx += gw + ls;
