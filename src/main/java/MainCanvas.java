@@ -37,7 +37,7 @@ final class MainCanvas extends Canvas {
         else if (keyCode == KEY_POUND)
             SoundManager.resume();
         else if (keyCode == KEY_NUM9)
-            SoundManager.vibrate2();
+            SoundManager.vibrate();
         repaint();
     }
 

@@ -201,7 +201,7 @@ public final class SoundManager {
     /**
      * Vibrates for 500 ms. Does nothing until GMidlet.instance exists.
      */
-    static void vibrate2() {
+    static void vibrate() {
         try {
             if (GMidlet.instance != null)
                 Display.getDisplay(GMidlet.instance).vibrate(500);
